@@ -55,7 +55,7 @@ public class AppIntroFragment extends Fragment {
         view.setTextSize(sizeSp);
         view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
-        view.setPadding(32, 32, 32, 32);
+        view.setPadding(16, 16, 16, 16);
         return view;
     }
 }
