@@ -47,16 +47,13 @@ public class BlockedAppsTest {
 
     @Before
     public void installAnApp() {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putBoolean(PreferenceUtils.PREFERENCE_FIRST_BOOT, false).commit();
         Screens.install("com.example.game", "Game", false);
         mDataSource = new BlockedAppDataSource(context());
         mDataSource.open();
     }
 
     private void startMainScreen() throws Exception {
-        mMain = (MainActivity) Screens.launch();
-        shadowOf(mMain).getNextStartedService();
+        mMain = (MainActivity) Screens.launchAfterTheIntro();
     }
 
     private AppListActivity openPicker() throws Exception {

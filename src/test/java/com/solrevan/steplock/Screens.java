@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.solrevan.steplock.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +35,13 @@ public class Screens {
         ResolveInfo launcher = context().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A later start: the intro was done before. */
+    public static Activity launchAfterTheIntro() throws ClassNotFoundException {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putBoolean(PreferenceUtils.PREFERENCE_FIRST_BOOT, false).commit();
+        return launch();
     }
 
     /** Starts the activity that the given one started last, of the expected class. */

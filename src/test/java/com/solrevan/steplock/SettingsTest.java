@@ -24,7 +24,6 @@ import java.util.GregorianCalendar;
 
 import static com.solrevan.steplock.Screens.context;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -33,10 +32,7 @@ public class SettingsTest {
 
     @Before
     public void openSettingsFromTheMenu() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putBoolean(PreferenceUtils.PREFERENCE_FIRST_BOOT, false).commit();
-        MainActivity main = (MainActivity) Screens.launch();
-        shadowOf(main).getNextStartedService();
+        MainActivity main = (MainActivity) Screens.launchAfterTheIntro();
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         MenuItem settings = menu.getItem(0);

@@ -58,15 +58,13 @@ public class StartTest {
 
     @Test
     public void laterStartShowsStepsAndBlockedAppsAndRefreshes() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putBoolean(PreferenceUtils.PREFERENCE_FIRST_BOOT, false).commit();
         Screens.install("com.example.game", "Game", false);
         BlockedAppDataSource dataSource = new BlockedAppDataSource(context());
         dataSource.open();
         dataSource.create("com.example.game", 5000, "1111111");
         StepUtils.setCurrentSteps(context(), 1200);
 
-        Activity main = Screens.launch();
+        Activity main = Screens.launchAfterTheIntro();
         assertEquals(MainActivity.class, main.getClass());
         assertEquals(StepCounterService.class.getName(),
                 shadowOf(main).getNextStartedService().getComponent().getClassName());

@@ -51,10 +51,8 @@ public class StepsAndBlockTest {
 
     @Test
     public void countingStepsUpdatesTheTotalAndTheMainScreen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putBoolean(PreferenceUtils.PREFERENCE_FIRST_BOOT, false).commit();
         shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).addSensor(mStepCounter);
-        Activity main = Screens.launch();
+        Activity main = Screens.launchAfterTheIntro();
         StepCounterService service = Robolectric.buildService(StepCounterService.class,
                 shadowOf(main).getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals(context().getString(R.string.notification_title),
