@@ -34,12 +34,13 @@ public class MainActivity extends AppCompatActivity {
     private BlockedAppAdapter mBlockedAppAdapter;
     private TextView mTextViewSteps;
 
-    // StepCounterService sends "STEPCOUNTERVALUE" after each new step total.
+    // StepCounterService sends "STEPCOUNTERVALUE" after each new step total. The entries stay the
+    // same; their rows are bound again to show the new progress.
     private BroadcastReceiver mStepReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             showSteps();
-            mBlockedAppAdapter.updateEntries(mBlockedAppDataSource.getAll());
+            mBlockedAppAdapter.notifyDataSetChanged();
         }
     };
 
