@@ -92,7 +92,9 @@ public class BlockedAppsTest {
         ((EditText) add.findViewById(R.id.editTextTotalSteps)).setText("50");
         Screens.tap(add, "-");
         assertEquals("0", steps(add));
+        ((EditText) add.findViewById(R.id.editTextTotalSteps)).setText("");
         Screens.tap(add, "+");
+        assertEquals("100", steps(add));
         Screens.tap(add, context().getString(R.string.label_add));
         returnResult(add, mMain, AppListActivity.class);
 
@@ -146,6 +148,7 @@ public class BlockedAppsTest {
         mDataSource.create("com.example.game", 3000, "1111111");
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             AddAppActivity add = Screens.open(openPicker(), AddAppActivity.class);
+            ((EditText) add.findViewById(R.id.editTextTotalSteps)).setText("");
             Screens.tap(add, context().getString(R.string.label_delete));
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
             ShadowLooper.idleMainLooper();

@@ -252,11 +252,12 @@ public class AddAppActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds the delta to the field's integer value. The text watcher then turns a negative result
-     * into 0.
+     * Adds the delta to the field's integer value, where an empty field counts as 0. The text
+     * watcher then turns a negative result into 0.
      */
     private void addStepsToCounter(TextView textView, int value) {
-        int currentValue = Integer.parseInt(textView.getText().toString());
+        String currentText = textView.getText().toString();
+        int currentValue = currentText.equals("") ? 0 : Integer.parseInt(currentText);
         int newValue = currentValue + value;
         textView.setText(Integer.toString(newValue));
     }
@@ -264,13 +265,14 @@ public class AddAppActivity extends AppCompatActivity {
 
     /**
      * Sends every field plus the delete flag with RESULT_OK and closes. The entry id is only
-     * included for an existing entry.
+     * included for an existing entry, and an empty steps field is sent as 0.
      */
     private void goBackToMainActivity() {
         Intent returnIntent = new Intent();
         if(mEntryId != -1) returnIntent.putExtra(EXTRA_ENTRY_ID, mEntryId);
         returnIntent.putExtra(EXTRA_APP_PACKAGE_NAME, mAppPackageName);
-        returnIntent.putExtra(EXTRA_APP_STEPS, Integer.parseInt(mEditTextSteps.getText().toString()));
+        String steps = mEditTextSteps.getText().toString();
+        returnIntent.putExtra(EXTRA_APP_STEPS, steps.equals("") ? 0 : Integer.parseInt(steps));
         returnIntent.putExtra(EXTRA_APP_DAYS, getToggledDays());
         returnIntent.putExtra(EXTRA_IS_EDITING, mIsEditing);
         returnIntent.putExtra(EXTRA_DELETE_APP, mDeleteApp);
