@@ -3,6 +3,7 @@ package com.solrevan.steplock;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import static com.solrevan.steplock.Screens.context;
 import static org.junit.Assert.assertEquals;
@@ -110,7 +114,7 @@ public class StepsAndBlockTest {
         StepUtils.setCurrentSteps(context(), 1000);
         Robolectric.buildService(StepCounterService.class).create();
 
-        for (String packageName : new String[]{"com.example.walked", "com.example.dayoff", "com.example.free"}) {
+        for (String packageName : new String[]{"com.example.walked", "com.example.dayoff", "com.example.free", null}) {
             assertNull(packageName, openedAfterSwitchingTo(packageName));
         }
     }
@@ -124,20 +128,32 @@ public class StepsAndBlockTest {
         assertEquals(0, StepUtils.getCurrentSteps(context()));
 
         assertFalse("no reset time stored", StepUtils.checkLastStep(context()));
-        Calendar twoDaysAgo = new GregorianCalendar();
-        twoDaysAgo.add(Calendar.DAY_OF_YEAR, -2);
-        twoDaysAgo.set(Calendar.HOUR_OF_DAY, 22);
-        twoDaysAgo.set(Calendar.MINUTE, 30);
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, twoDaysAgo.getTimeInMillis()).commit();
-        assertTrue(StepUtils.checkLastStep(context()));
-        Calendar next = new GregorianCalendar();
-        next.setTimeInMillis(PreferenceManager.getDefaultSharedPreferences(context())
-                .getLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, 0));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
-        assertEquals(22, next.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, next.get(Calendar.MINUTE));
-        assertFalse("same day", StepUtils.checkLastStep(context()));
+        TimeZone zone = TimeZone.getDefault();
+        long day = TimeUnit.DAYS.toMillis(1);
+        // A zone where it is now 07:00, before the reset time of 22:30.
+        long offset = (TimeUnit.HOURS.toMillis(43) - System.currentTimeMillis() % day) % day - TimeUnit.HOURS.toMillis(12);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "SevenInTheMorning"));
+        try {
+            Calendar reset = new GregorianCalendar();
+            reset.add(Calendar.DAY_OF_YEAR, -2);
+            reset.set(Calendar.HOUR_OF_DAY, 22);
+            reset.set(Calendar.MINUTE, 30);
+            reset.set(Calendar.SECOND, 0);
+            reset.set(Calendar.MILLISECOND, 0);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context());
+            preferences.edit().putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, reset.getTimeInMillis()).commit();
+            assertTrue(StepUtils.checkLastStep(context()));
+            reset.add(Calendar.DAY_OF_YEAR, 1);
+            assertEquals("yesterday's reset", reset.getTimeInMillis(),
+                    preferences.getLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, 0));
+            assertFalse("not yet", StepUtils.checkLastStep(context()));
+            // As if it were 16 hours later, 23:00 today: today's reset is due.
+            preferences.edit().putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET,
+                    reset.getTimeInMillis() - TimeUnit.HOURS.toMillis(16)).commit();
+            assertTrue(StepUtils.checkLastStep(context()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

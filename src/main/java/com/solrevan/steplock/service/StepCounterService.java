@@ -141,6 +141,8 @@ public class StepCounterService extends Service implements SensorEventListener {
 
         final int currentSteps = StepUtils.getCurrentSteps(getApplicationContext());
 
+        // Some window events carry no package name, and no app is blocked then.
+        if(packageName == null) return;
         Log.v(TAG, "[SERVICE] Checking if " + packageName + " is blocked at all");
         BlockedAppEntry blockedAppEntry = mBlockedAppDataSource.getByPackageName(packageName);
         if(blockedAppEntry != null) {

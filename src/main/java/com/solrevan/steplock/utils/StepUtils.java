@@ -108,13 +108,18 @@ public class StepUtils {
             // Adjust the day depending of the sharedpreferences seeted
             Date currentReset = new Date(timeToReset);
 
-            // Today's date with the stored hour and minute. For example, a stored time of 22:30
-            // checked at 07:00 becomes 22:30 today.
+            // The latest past time with the stored hour and minute. For example, a stored time of
+            // 22:30 checked at 23:00 becomes 22:30 today; checked at 07:00 it becomes 22:30
+            // yesterday, and that day is recorded, so today's 22:30 reset is still due.
             Calendar newReset = new GregorianCalendar();
             newReset.set(Calendar.HOUR_OF_DAY, currentReset.getHours());
             newReset.set(Calendar.MINUTE, currentReset.getMinutes());
             newReset.set(Calendar.SECOND, 0);
             newReset.set(Calendar.MILLISECOND, 0);
+            if (newReset.getTimeInMillis() > currentTime) {
+                newReset.add(Calendar.DAY_OF_YEAR, -1);
+                editor.putInt(PreferenceUtils.PREFERENCE_LAST_DAY_STEP, newReset.get(Calendar.DAY_OF_YEAR));
+            }
 
             editor.putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET
                     , newReset.getTimeInMillis());
