@@ -45,8 +45,8 @@ public class PackageInfoUtils {
         PackageManager packageManager = context.getPackageManager();
         String name;
         try {
-            name = (String) packageManager.getApplicationLabel(
-                    packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
+            name = packageManager.getApplicationLabel(
+                    packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.w(TAG, "[UTIL] Failed to get app name from " + packageName);
