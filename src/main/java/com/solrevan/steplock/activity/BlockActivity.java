@@ -60,7 +60,7 @@ public class BlockActivity extends AppCompatActivity {
         if(!mIsQuitting) {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
-            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(startMain);
             mIsQuitting = true;
             finish();

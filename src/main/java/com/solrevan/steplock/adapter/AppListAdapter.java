@@ -42,7 +42,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     /**
-     * Closes whichever data source the most recently created view holder opened.
+     * Closes the data source that the view holders share.
      */
     public void clearAdapter() {
         mBlockedAppDataSource.close();
@@ -84,9 +84,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             textAppName = (TextView) itemView.findViewById(R.id.person_name);
             imageAppIcon = (ImageView) itemView.findViewById(R.id.person_photo);
 
-            // Each holder creation opens a new source and replaces the adapter's field.
-            mBlockedAppDataSource = new BlockedAppDataSource(mContext);
-            mBlockedAppDataSource.open();
+            // The first holder opens the source that all holders share.
+            if (mBlockedAppDataSource == null) {
+                mBlockedAppDataSource = new BlockedAppDataSource(mContext);
+                mBlockedAppDataSource.open();
+            }
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

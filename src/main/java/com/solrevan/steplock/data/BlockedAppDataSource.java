@@ -124,8 +124,10 @@ public class BlockedAppDataSource {
     public boolean isEmpty() {
         Cursor cursor = database.rawQuery("SELECT * FROM " + BlockedAppSQliteHelper.TABLE_HABITS, null);
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
