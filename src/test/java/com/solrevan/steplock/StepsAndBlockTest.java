@@ -130,23 +130,27 @@ public class StepsAndBlockTest {
         assertFalse("no reset time stored", StepUtils.checkLastStep(context()));
         TimeZone zone = TimeZone.getDefault();
         long day = TimeUnit.DAYS.toMillis(1);
-        // A zone where it is now 07:00, before the reset time of 22:30.
-        long offset = (TimeUnit.HOURS.toMillis(43) - System.currentTimeMillis() % day) % day - TimeUnit.HOURS.toMillis(12);
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "SevenInTheMorning"));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context());
+        Calendar reset = null;
         try {
-            Calendar reset = new GregorianCalendar();
-            reset.add(Calendar.DAY_OF_YEAR, -2);
-            reset.set(Calendar.HOUR_OF_DAY, 22);
-            reset.set(Calendar.MINUTE, 30);
-            reset.set(Calendar.SECOND, 0);
-            reset.set(Calendar.MILLISECOND, 0);
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context());
-            preferences.edit().putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, reset.getTimeInMillis()).commit();
-            assertTrue(StepUtils.checkLastStep(context()));
-            reset.add(Calendar.DAY_OF_YEAR, 1);
-            assertEquals("yesterday's reset", reset.getTimeInMillis(),
-                    preferences.getLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, 0));
-            assertFalse("not yet", StepUtils.checkLastStep(context()));
+            // Found at 23:00, the reset is today's 22:30; found at 07:00, it is yesterday's.
+            for (int hour : new int[]{23, 7}) {
+                long offset = (TimeUnit.HOURS.toMillis(36 + hour) - System.currentTimeMillis() % day) % day
+                        - TimeUnit.HOURS.toMillis(12);
+                TimeZone.setDefault(new SimpleTimeZone((int) offset, "At" + hour));
+                reset = new GregorianCalendar();
+                reset.add(Calendar.DAY_OF_YEAR, -2);
+                reset.set(Calendar.HOUR_OF_DAY, 22);
+                reset.set(Calendar.MINUTE, 30);
+                reset.set(Calendar.SECOND, 0);
+                reset.set(Calendar.MILLISECOND, 0);
+                preferences.edit().remove(PreferenceUtils.PREFERENCE_LAST_DAY_STEP)
+                        .putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, reset.getTimeInMillis()).commit();
+                assertTrue(StepUtils.checkLastStep(context()));
+                reset.add(Calendar.DAY_OF_YEAR, hour == 23 ? 2 : 1);
+                assertEquals(reset.getTimeInMillis(), preferences.getLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, 0));
+                assertFalse("same day", StepUtils.checkLastStep(context()));
+            }
             // As if it were 16 hours later, 23:00 today: today's reset is due.
             preferences.edit().putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET,
                     reset.getTimeInMillis() - TimeUnit.HOURS.toMillis(16)).commit();
