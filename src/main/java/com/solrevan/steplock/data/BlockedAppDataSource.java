@@ -46,11 +46,11 @@ public class BlockedAppDataSource {
         values.put(BlockedAppSQliteHelper.COLUMN_PACKAGE_NAME, packageName);
         values.put(BlockedAppSQliteHelper.COLUMN_STEPS, steps);
         values.put(BlockedAppSQliteHelper.COLUMN_DAYS, days);
-        long insertId = database.insert(BlockedAppSQliteHelper.TABLE_HABITS, null, values);
+        long insertId = database.insert(BlockedAppSQliteHelper.TABLE_BLOCKED_APPS, null, values);
         Log.d(TAG, "[SQLITE] Blocked App Entry add with ID " + insertId);
         // Reads the inserted row back by the id that insert returned. The entry built from it is
         // not returned to the caller.
-        Cursor cursor = database.query(BlockedAppSQliteHelper.TABLE_HABITS, allColumns,
+        Cursor cursor = database.query(BlockedAppSQliteHelper.TABLE_BLOCKED_APPS, allColumns,
                 BlockedAppSQliteHelper.COLUMN_ID + " = " + insertId, null, null, null, null);
         cursor.moveToFirst();
         cursorToObject(cursor);
@@ -64,11 +64,11 @@ public class BlockedAppDataSource {
         values.put(BlockedAppSQliteHelper.COLUMN_DAYS, days);
         Log.d(TAG, "[SQLITE] Editing Blocked App Entry add with ID " + id);
         // Matches on id only. No row changes when no row has that id.
-        database.update(BlockedAppSQliteHelper.TABLE_HABITS, values, BlockedAppSQliteHelper.COLUMN_ID + " = " + id, null);
+        database.update(BlockedAppSQliteHelper.TABLE_BLOCKED_APPS, values, BlockedAppSQliteHelper.COLUMN_ID + " = " + id, null);
     }
 
     public void deleteById(long id) {
-        database.delete(BlockedAppSQliteHelper.TABLE_HABITS,
+        database.delete(BlockedAppSQliteHelper.TABLE_BLOCKED_APPS,
                 BlockedAppSQliteHelper.COLUMN_ID + " = " + id, null);
         Log.d(TAG, "[SQLITE] Deliting Blocked App Entry add with ID " + id);
     }
@@ -76,19 +76,19 @@ public class BlockedAppDataSource {
     public ArrayList<BlockedAppEntry> getAll() {
         ArrayList<BlockedAppEntry> entries = new ArrayList<BlockedAppEntry>();
 
-        Cursor cursor = database.query(BlockedAppSQliteHelper.TABLE_HABITS,
+        Cursor cursor = database.query(BlockedAppSQliteHelper.TABLE_BLOCKED_APPS,
                 allColumns, null, null, null, null, null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // Column indexes follow allColumns: id, package name, steps, days. Steps sit in a text
             // column, and getInt converts them.
-            BlockedAppEntry habit = new BlockedAppEntry(
+            BlockedAppEntry entry = new BlockedAppEntry(
                     cursor.getLong(0),
                     cursor.getString(1),
                     cursor.getInt(2),
                     cursor.getString(3));
-            entries.add(habit);
+            entries.add(entry);
             cursor.moveToNext();
         }
         // make sure to close the cursor
@@ -101,7 +101,7 @@ public class BlockedAppDataSource {
      * as a query parameter.
      */
     public BlockedAppEntry getByPackageName(String packageName) {
-        Cursor cursor = database.rawQuery("select * from " + BlockedAppSQliteHelper.TABLE_HABITS + " where " +
+        Cursor cursor = database.rawQuery("select * from " + BlockedAppSQliteHelper.TABLE_BLOCKED_APPS + " where " +
                 BlockedAppSQliteHelper.COLUMN_PACKAGE_NAME + " = ?", new String[]{packageName});
         if (cursor.moveToFirst()) {
             if (!(cursor.isNull(0))) {
@@ -122,7 +122,7 @@ public class BlockedAppDataSource {
      * Returns true when the table has at least one row.
      */
     public boolean isEmpty() {
-        Cursor cursor = database.rawQuery("SELECT * FROM " + BlockedAppSQliteHelper.TABLE_HABITS, null);
+        Cursor cursor = database.rawQuery("SELECT * FROM " + BlockedAppSQliteHelper.TABLE_BLOCKED_APPS, null);
         if (cursor.moveToFirst()) {
             cursor.close();
             return true;
@@ -135,11 +135,11 @@ public class BlockedAppDataSource {
      * Reads the row the cursor is currently on. The caller positions the cursor and closes it.
      */
     private BlockedAppEntry cursorToObject(Cursor cursor) {
-        BlockedAppEntry habit = new BlockedAppEntry(cursor.getLong(0),
+        BlockedAppEntry entry = new BlockedAppEntry(cursor.getLong(0),
                 cursor.getString(1),
                 cursor.getInt(2),
                 cursor.getString(3));
-        habit.setId(cursor.getLong(0));
-        return habit;
+        entry.setId(cursor.getLong(0));
+        return entry;
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class BlockedAppSQliteHelper extends SQLiteOpenHelper {
 
-    public static final String TABLE_HABITS = "blocked_apps_db";
+    public static final String TABLE_BLOCKED_APPS = "blocked_apps_db";
     public static final String COLUMN_ID = "id";
     public static final String COLUMN_PACKAGE_NAME = "package_name";
     public static final String COLUMN_STEPS = "steps";
@@ -23,7 +23,7 @@ public class BlockedAppSQliteHelper extends SQLiteOpenHelper {
      * Steps are kept as text. Every column except the id is required.
      */
     private static final String DATABASE_CREATE = "create table "
-            + TABLE_HABITS + "(" + COLUMN_ID
+            + TABLE_BLOCKED_APPS + "(" + COLUMN_ID
             + " integer primary key autoincrement, " + COLUMN_PACKAGE_NAME
             + " text not null, " + COLUMN_STEPS + " text not null, " + COLUMN_DAYS + " text not null);";
 
@@ -44,7 +44,7 @@ public class BlockedAppSQliteHelper extends SQLiteOpenHelper {
         Log.w(BlockedAppSQliteHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_HABITS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BLOCKED_APPS);
         onCreate(db);
     }
 
