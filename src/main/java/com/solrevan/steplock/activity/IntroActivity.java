@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.github.appintro.AppIntro;
 import com.github.appintro.AppIntroFragment;
 import com.solrevan.steplock.R;
+import com.solrevan.steplock.utils.PreferenceUtils;
 
 public class IntroActivity extends AppIntro {
 
@@ -63,7 +64,7 @@ public class IntroActivity extends AppIntro {
      */
     private void exitToMain() {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                .edit().putBoolean("PREFERENCE_FIRST_BOOT", false).apply();
+                .edit().putBoolean(PreferenceUtils.PREFERENCE_FIRST_BOOT, false).apply();
         finish();
         // finish only schedules closing, so starting MainActivity afterwards still works from this
         // context.

@@ -26,6 +26,7 @@ import com.solrevan.steplock.activity.BlockActivity;
 import com.solrevan.steplock.activity.MainActivity;
 import com.solrevan.steplock.data.BlockedAppDataSource;
 import com.solrevan.steplock.model.BlockedAppEntry;
+import com.solrevan.steplock.utils.PreferenceUtils;
 import com.solrevan.steplock.utils.StepUtils;
 
 import java.util.Calendar;
@@ -170,7 +171,7 @@ public class StepCounterService extends Service implements SensorEventListener {
      * again.
      */
     private void setDefaultStepResetTime() {
-        long stepsDefaultResetTime = sharedPref.getLong("pref_step_time_reset_key", 0);
+        long stepsDefaultResetTime = sharedPref.getLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, 0);
         // Stores today's local midnight in milliseconds. Hour, minute, second and millisecond are
         // all zeroed.
         if(stepsDefaultResetTime == 0) {
@@ -182,7 +183,7 @@ public class StepCounterService extends Service implements SensorEventListener {
             stepsDefaultResetTime = calendar.getTimeInMillis();
 
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putLong("pref_step_time_reset_key", stepsDefaultResetTime);
+            editor.putLong(PreferenceUtils.PREFERENCE_TIME_STEP_RESET, stepsDefaultResetTime);
             Log.d(TAG, "[SERVICE] Setting default step reset time at : " + stepsDefaultResetTime);
             editor.commit();
         }
@@ -213,7 +214,7 @@ public class StepCounterService extends Service implements SensorEventListener {
         if (sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             Log.d(TAG, "[SERVICE] Step Counter Offset : " + StepUtils.getStepsOffset(context));
             Log.d(TAG, "[SERVICE] Step Counter Total : " + StepUtils.getCurrentSteps(context));
-            Boolean isFirstTimeCounting = sharedPref.getBoolean("PREFERENCE_IS_FIRST_COUNT", true);
+            Boolean isFirstTimeCounting = sharedPref.getBoolean(PreferenceUtils.PREFERENCE_IS_FIRST_COUNT, true);
             Log.d(TAG, "[SERVICE] isFirstTimeCounting : " + isFirstTimeCounting);
 
             setDefaultStepResetTime();
@@ -223,9 +224,8 @@ public class StepCounterService extends Service implements SensorEventListener {
             if(isFirstTimeCounting) {
                 StepUtils.setCurrentSteps(context, value);
                 StepUtils.resetStepsCounter(context);
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("PREFERENCE_IS_FIRST_COUNT", false);
+                editor.putBoolean(PreferenceUtils.PREFERENCE_IS_FIRST_COUNT, false);
                 editor.commit();
             } else {
                 if (StepUtils.checkLastStep(context)) {
