@@ -134,7 +134,7 @@ public class AddAppActivity extends AppCompatActivity {
         // getToggledDays.
         final SquareToggleButton[] dayToggles = {btnDay1, btnDay2, btnDay3, btnDay4, btnDay5, btnDay6, btnDay7};
 
-        ImageView lock = (ImageView) findViewById(R.id.imageViewLock);
+        ImageView lock = findViewById(R.id.imageViewLock);
 
         // Only premium users get interactive day toggles. Otherwise the toggles are drawn
         // deactivated, the passed days are not applied, and no click restyling is attached.
@@ -144,7 +144,7 @@ public class AddAppActivity extends AppCompatActivity {
             for(int i = 0 ; i < 7 ; i++) {
                 // When the days extra is present it needs at least seven entries, and days[i] maps
                 // to dayToggles[i].
-                final SquareToggleButton current = (SquareToggleButton) dayToggles[i];
+                final SquareToggleButton current = dayToggles[i];
 
                 //set the correct default values if a boolean array was passed via intent
                 //used when editing a pre-existing entry
@@ -179,7 +179,7 @@ public class AddAppActivity extends AppCompatActivity {
 
         } else {
             for(int i = 0 ; i < 7 ; i++) {
-                SquareToggleButton current = (SquareToggleButton) dayToggles[i];
+                SquareToggleButton current = dayToggles[i];
                 current.setTextColor(getResources().getColor(android.R.color.secondary_text_light));
                 Drawable deactivatedCircle = getResources().getDrawable(R.drawable.circle_deactivated);
                 current.setBackgroundDrawable(deactivatedCircle);

@@ -36,9 +36,9 @@ public class BlockActivity extends AppCompatActivity {
         int requiredSteps = intent.getIntExtra(EXTRA_REQUIRED_STEPS, 0);
         int currentSteps = intent.getIntExtra(EXTRA_CURRENT_STEPS, 0);
 
-        ImageView foregroundAppIcon = (ImageView) findViewById(R.id.imageViewForegroundAppIcon);
-        TextView appNameTextView = (TextView) findViewById(R.id.textViewAppName);
-        TextView remainingSteps = (TextView) findViewById(R.id.textViewSteps);
+        ImageView foregroundAppIcon = findViewById(R.id.imageViewForegroundAppIcon);
+        TextView appNameTextView = findViewById(R.id.textViewAppName);
+        TextView remainingSteps = findViewById(R.id.textViewSteps);
 
         Drawable appIcon = PackageInfoUtils
                 .getAppIconFromPackageName(getApplicationContext(),appPackageName);

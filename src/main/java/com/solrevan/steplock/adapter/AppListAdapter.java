@@ -80,9 +80,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AppViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            textAppName = (TextView) itemView.findViewById(R.id.person_name);
-            imageAppIcon = (ImageView) itemView.findViewById(R.id.person_photo);
+            cv = itemView.findViewById(R.id.cv);
+            textAppName = itemView.findViewById(R.id.person_name);
+            imageAppIcon = itemView.findViewById(R.id.person_photo);
 
             // The first holder opens the source that all holders share.
             if (mBlockedAppDataSource == null) {

@@ -112,10 +112,10 @@ public class BlockedAppAdapter extends RecyclerView.Adapter<BlockedAppAdapter.Ap
 
         AppViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            textAppName = (TextView) itemView.findViewById(R.id.textViewAppName);
-            imageAppIcon = (ImageView) itemView.findViewById(R.id.imageViewAppIcon);
-            textSteps = (TextView) itemView.findViewById(R.id.textViewSteps);
+            cv = itemView.findViewById(R.id.cv);
+            textAppName = itemView.findViewById(R.id.textViewAppName);
+            imageAppIcon = itemView.findViewById(R.id.imageViewAppIcon);
+            textSteps = itemView.findViewById(R.id.textViewSteps);
             progressBar = itemView.findViewById(R.id.progressBar);
 
             // Always opens AddAppActivity in edit mode with the bound values. mContext must be an
